@@ -14,6 +14,7 @@ public class NdioProcessorStatusPage
   public void write(SpyWriter out)
     throws Exception
   {
+    boolean propsStarted = false;
     try
     {
       // Thrown so a stopped daemon is reported through the same error output as a failed read.
@@ -22,6 +23,7 @@ public class NdioProcessorStatusPage
 
       // basic info
       out.startProps();
+      propsStarted = true;
       out.trTitle("processor", 2);
       out.prop("address", addr);
 
@@ -107,12 +109,12 @@ public class NdioProcessorStatusPage
         out.prop("aoOutValues", aoOut.toString());
       }
 
-      // Every path through the try ends the property table here or in the catch.
+      // Every path that opened the property table ends it here or in the catch.
       out.endProps();
     }
     catch(Exception e)
     {
-      out.endProps();
+      if (propsStarted) out.endProps();
       out.println("error getting ndio processor status:<br>");
       e.printStackTrace(out);
     }

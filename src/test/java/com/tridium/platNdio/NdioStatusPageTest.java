@@ -82,5 +82,6 @@ public class NdioStatusPageTest
     html = page("processor3");
     assertTrue(html, html.contains("error getting ndio processor status"));
     assertTrue(html, html.contains("network is not running"));
+    assertFalse(html, html.contains("</table>"));
   }
 }
