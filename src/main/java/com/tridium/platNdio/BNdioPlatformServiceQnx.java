@@ -170,17 +170,17 @@ public class BNdioPlatformServiceQnx
   }
 
   // reads the calibration scale of one point
-  public synchronized int readScale(int address, int group, int range, int val)
+  public synchronized int readScale(int address, int group, int range, int index)
     throws NdioPlatformServiceException
   {
-    return readScale0(address, group, range, val);
+    return readScale0(address, group, range, index);
   }
 
   // reads the calibration offset of one point
-  public synchronized int readOffset(int address, int group, int range, int val)
+  public synchronized int readOffset(int address, int group, int range, int index)
     throws NdioPlatformServiceException
   {
-    return readOffset0(address, group, range, val);
+    return readOffset0(address, group, range, index);
   }
 
 
@@ -309,12 +309,12 @@ public class BNdioPlatformServiceQnx
   private final native int readOutValue0(int address, int group, int index);
 
   /**
-   * group and range select the point set, as in isProcessorCalibrated. val is the point index.
+   * group and range select the point set, as in isProcessorCalibrated, and index the point in it.
    */
   private final native int readScale0(int address, int group, int range,
-                                       int val);
+                                       int index);
 
-  private final native int readOffset0(int address, int group, int range, int val);
+  private final native int readOffset0(int address, int group, int range, int index);
 
 
   private final native void writeValue0(int address, int group, int index, int value);
