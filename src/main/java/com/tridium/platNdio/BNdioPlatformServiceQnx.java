@@ -251,24 +251,24 @@ public class BNdioPlatformServiceQnx
   {
     // Becomes true as soon as any read differs from the defaults. There is no early exit, so all
     // reads always happen, and a failing read throws out of the method.
-    boolean caldDefault = false;
+    boolean calibrated = false;
     
     // UI points 0-7 in group 0, ranges 3, 4 and 5: default scale 50, offset 440. That is 8 x 3 x 2
     // = 48 native reads.
     for (int i=0; i<8; i++)
     {
       if (readScale(address, 0, 3, i) != 50)
-        caldDefault = true;
+        calibrated = true;
       if (readOffset(address, 0, 3, i) != 440)
-        caldDefault = true;
+        calibrated = true;
       if (readScale(address, 0, 4, i) != 50)
-        caldDefault = true;
+        calibrated = true;
       if (readOffset(address, 0, 4, i) != 440)
-        caldDefault = true;
+        calibrated = true;
       if (readScale(address, 0, 5, i) != 50)
-        caldDefault = true;
+        calibrated = true;
       if (readOffset(address, 0, 5, i) != 440)
-        caldDefault = true;
+        calibrated = true;
     }
 
     // AO points 0-3 in group 2, range 5: default scale 100, offset 440. That is 8 more reads, 56
@@ -276,12 +276,12 @@ public class BNdioPlatformServiceQnx
     for (int i=0; i<4; i++)
     {
       if (readScale(address, 2, 5, i) != 100)
-        caldDefault = true;
+        calibrated = true;
       if (readOffset(address, 2, 5, i) != 440)
-        caldDefault = true;
+        calibrated = true;
     }
 
-    return caldDefault;
+    return calibrated;
   }
 
 ////////////////////////////////////////////////////////////////
